@@ -1,0 +1,38 @@
+package com.zenronix.datasync.event.handler;
+
+import com.ohaotian.plugin.cache.CacheClient;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.CommandLineRunner;
+import org.springframework.core.annotation.Order;
+
+import redis.clients.jedis.Jedis;
+
+@Order(1)
+public class DataSyncEventHandler implements CommandLineRunner {
+    private static final Logger log = LoggerFactory.getLogger(DataSyncEventHandler.class);
+
+    @Autowired
+    private CacheClient cacheClient;
+
+    @Autowired
+    private RedisEventMessagePubSub messagePubSub;
+
+    public void doSubscribe() {
+        try (Jedis subJedis = cacheClient.getJedisPool().getResource()) {
+            subJedis.subscribe(messagePubSub, "eventChannel");
+        } catch (Exception e) {
+            log.error("DataSyncEventHandler订阅方法发送异常：{}", e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void run(String... strings) throws Exception {
+        log.debug("容器启动完成，开始监听redis消息队列！！！");
+        doSubscribe();
+    }
+}
