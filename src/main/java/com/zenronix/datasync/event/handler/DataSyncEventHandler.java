@@ -7,9 +7,11 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
 
+@Component
 @Order(1)
 public class DataSyncEventHandler implements CommandLineRunner {
     private static final Logger log = LoggerFactory.getLogger(DataSyncEventHandler.class);

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.JedisPubSub;
 
@@ -20,6 +21,7 @@ import redis.clients.jedis.JedisPubSub;
  * 业务事件消费者、处理方法
  *
  */
+@Component
 public class RedisEventMessagePubSub extends JedisPubSub {
 
     private static final Logger log = LoggerFactory.getLogger(RedisEventMessagePubSub.class);

@@ -15,4 +15,14 @@ public class DataSyncEventProperties {
      * 事件Topic
      */
     private String topic;
+
+    /**
+     * 领域层切点表达式
+     */
+    private String domainPointCut;
+
+    /**
+     * 事件补偿任务cron，默认每五分钟
+     */
+    private String cron = "0 */5 * * * ?";
 }
