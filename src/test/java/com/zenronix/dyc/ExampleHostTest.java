@@ -53,9 +53,7 @@ class ExampleHostTest {
         new Thread(() -> app.run("--server.port=0", "--datasync.event.cron=0 0 0 1 1 ? 2099")).start();
         context = started.get(60, TimeUnit.SECONDS);
         jedis = context.getBean(JedisPool.class).getResource();
-        while (!"1".equals(jedis.pubsubNumSub("eventChannel").get("eventChannel"))) {
-            Thread.sleep(20);
-        }
+        await(() -> "1".equals(jedis.pubsubNumSub("eventChannel").get("eventChannel")));
         jedis.set(CONFIG_KEY, "[{\"eventCode\":\"orderCreated\",\"module\":\"order\",\"params\":[\"orderNo\",\"orderId\"]},"
                 + "{\"eventCode\":\"stockLocked\",\"module\":\"stock\",\"params\":[\"orderNo\",\"amount\"]}]");
     }
