@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenronix.datasync.event.bo.ChannelEvent;
-import com.zenronix.datasync.event.handler.RedisEventMessagePubSub;
 import com.zenronix.dyc.base.events.Event;
 import com.zenronix.dyc.busicommon.order.impl.OrderCreateServiceImpl;
 import com.zenronix.dyc.busicommon.order.impl.OrderCreateServiceImpl.OrderReqBo;
+import com.zenronix.dyc.domain.OrderDomainService;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -24,12 +24,12 @@ import org.junit.jupiter.api.Test;
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.springframework.boot.SpringApplication;
-import org.springframework.boot.context.event.ApplicationStartedEvent;
-import org.springframework.context.ApplicationListener;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.args.ClientType;
+import redis.clients.jedis.params.ClientKillParams;
 
 /**
  * The whole flow through the example host, as the starter joins it, against the real Redis.
@@ -46,12 +46,9 @@ class ExampleHostTest {
 
     @BeforeAll
     static void start() throws Exception {
-        SpringApplication app = new SpringApplication(ExampleApplication.class);
-        CompletableFuture<ConfigurableApplicationContext> started = new CompletableFuture<>();
-        app.addListeners((ApplicationListener<ApplicationStartedEvent>) event -> started.complete(event.getApplicationContext()));
-        // the starter's subscriber keeps the thread that runs the host
-        new Thread(() -> app.run("--server.port=0", "--datasync.event.cron=0 0 0 1 1 ? 2099")).start();
-        context = started.get(60, TimeUnit.SECONDS);
+        // the host's start returns while the starter's subscriber listens on its own thread
+        context = CompletableFuture.supplyAsync(() -> SpringApplication.run(ExampleApplication.class,
+                "--server.port=0", "--datasync.event.cron=0 0 0 1 1 ? 2099")).get(60, TimeUnit.SECONDS);
         jedis = context.getBean(JedisPool.class).getResource();
         await(() -> "1".equals(jedis.pubsubNumSub("eventChannel").get("eventChannel")));
         jedis.set(CONFIG_KEY, "[{\"eventCode\":\"orderCreated\",\"module\":\"order\",\"params\":[\"orderNo\",\"orderId\"]},"
@@ -68,7 +65,6 @@ class ExampleHostTest {
     static void stop() {
         jedis.del(CONFIG_KEY);
         jedis.close();
-        context.getBean(RedisEventMessagePubSub.class).unsubscribe();
         context.close();
     }
 
@@ -107,6 +103,19 @@ class ExampleHostTest {
             assertEquals(channelEvent.getTraceEventList(), JSON.parseArray(jedis.get(channelEvent.getTraceId()), Event.class));
         }
         assertFalse(jedis.exists(traceId));
+    }
+
+    @Test
+    void subscriberOutlivesDroppedConnectionAndFailedMessage() throws Exception {
+        jedis.clientKill(ClientKillParams.clientKillParams().type(ClientType.PUBSUB));
+        await(() -> "1".equals(jedis.pubsubNumSub("eventChannel").get("eventChannel")));
+        jedis.publish("eventChannel", "{\"traceId\":\"bad\",\"traceEventList\":[{\"code\":\"noModule\"}]}");
+        outermostCallSendsOneMessagePerModule();
+    }
+
+    @Test
+    void domainMethodWithNullArgumentAndNoResult() {
+        context.getBean(OrderDomainService.class).cancelOrder(null);
     }
 
     @Test

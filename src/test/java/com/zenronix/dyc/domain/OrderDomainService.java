@@ -19,6 +19,9 @@ public class OrderDomainService {
         return rspBo;
     }
 
+    public void cancelOrder(OrderReqBo reqBo) {
+    }
+
     @Data
     public static class OrderDomainRspBo extends BaseRspBo {
         private String orderId;

@@ -157,6 +157,9 @@ public class DataSyncDomainEventByPointCutAdvice implements MethodInterceptor {
      * @throws Throwable
      */
     private void dealObject(Object dealObject, Map<String, Object> fieldValueMap) throws Throwable {
+        if (dealObject == null) {
+            return;
+        }
         List<Field> fields = getAllField(dealObject.getClass());
         for (Field f : fields) {
             f.setAccessible(true);

@@ -1,6 +1,10 @@
 package com.zenronix.datasync.event.handler;
 
+import cn.hutool.core.thread.ThreadUtil;
+
 import com.ohaotian.plugin.cache.CacheClient;
+
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,12 +26,25 @@ public class DataSyncEventHandler implements CommandLineRunner {
     @Autowired
     private RedisEventMessagePubSub messagePubSub;
 
+    private volatile boolean subscribing = true;
+
     public void doSubscribe() {
-        try (Jedis subJedis = cacheClient.getJedisPool().getResource()) {
-            subJedis.subscribe(messagePubSub, "eventChannel");
-        } catch (Exception e) {
-            log.error("DataSyncEventHandler订阅方法发送异常：{}", e.getMessage());
-            e.printStackTrace();
+        while (subscribing) {
+            try (Jedis subJedis = cacheClient.getJedisPool().getResource()) {
+                subJedis.subscribe(messagePubSub, "eventChannel");
+            } catch (Exception e) {
+                log.error("DataSyncEventHandler订阅方法发送异常：{}", e.getMessage());
+                e.printStackTrace();
+                ThreadUtil.sleep(1000);
+            }
+        }
+    }
+
+    @PreDestroy
+    public void stopSubscribe() {
+        subscribing = false;
+        if (messagePubSub.isSubscribed()) {
+            messagePubSub.unsubscribe();
         }
     }
 
@@ -35,6 +52,6 @@ public class DataSyncEventHandler implements CommandLineRunner {
     @Override
     public void run(String... strings) throws Exception {
         log.debug("容器启动完成，开始监听redis消息队列！！！");
-        doSubscribe();
+        new Thread(this::doSubscribe, "dataSyncEventSubscriber").start();
     }
 }

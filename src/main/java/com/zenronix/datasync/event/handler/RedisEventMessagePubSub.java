@@ -40,19 +40,24 @@ public class RedisEventMessagePubSub extends JedisPubSub {
      */
     @Override
     public void onMessage(String channel, String message) {
-        // 1. 获取EventList
-        ChannelEvent channelEvent = JSON.parseObject(message,ChannelEvent.class);
-        // 2. 将事件列表以domain分组
-        Map<String, List<Event>> eventGroupMap = channelEvent.getTraceEventList().stream().collect(Collectors.groupingBy(Event::getModel));
-        // 3. 计算分组事件key 分类存储到Redis、并组装MQ消息 发送mq
-        eventGroupMap.forEach((key,value) -> {
-            StringBuilder sb = new StringBuilder();
-            sb.append("mqEvent").append("-").append(key).append("-").append(channelEvent.getTraceId());
-            cacheClient.set(sb.toString(),value);
-            ChannelEvent mqMessage = new ChannelEvent();
-            mqMessage.setTraceId(sb.toString());
-            mqMessage.setTraceEventList(value);
-            eventMqProvider.provideMessage(key,mqMessage);
-        });
+        try {
+            // 1. 获取EventList
+            ChannelEvent channelEvent = JSON.parseObject(message,ChannelEvent.class);
+            // 2. 将事件列表以domain分组
+            Map<String, List<Event>> eventGroupMap = channelEvent.getTraceEventList().stream().collect(Collectors.groupingBy(Event::getModel));
+            // 3. 计算分组事件key 分类存储到Redis、并组装MQ消息 发送mq
+            eventGroupMap.forEach((key,value) -> {
+                StringBuilder sb = new StringBuilder();
+                sb.append("mqEvent").append("-").append(key).append("-").append(channelEvent.getTraceId());
+                cacheClient.set(sb.toString(),value);
+                ChannelEvent mqMessage = new ChannelEvent();
+                mqMessage.setTraceId(sb.toString());
+                mqMessage.setTraceEventList(value);
+                eventMqProvider.provideMessage(key,mqMessage);
+            });
+        } catch (Exception e) {
+            log.error("业务事件处理异常：{}", e.getMessage());
+            e.printStackTrace();
+        }
     }
 }
