@@ -70,7 +70,7 @@ public class DataSyncLoggerAspect {
                 if (DataSyncAppEventByPointCutAdvice.fieldIsNull(arg, "traceId")) {
                     Object object = BeanUtil.getFieldValue(arg, "traceId");
                     if (Objects.isNull(object)){
-                        traceId=DataSyncConstant.CACHE_PREFIX+"-"+UUID.randomUUID().toString().replace("-","");
+                        traceId=DataSyncConstant.CACHE_PREFIX+DataSyncConstant.CONNECTOR_SYMBOL+UUID.randomUUID().toString().replace("-","");
                         log.info("数据同步组件，应用层生成traceId:"+traceId);
                         BeanUtil.setFieldValue(arg, "traceId", traceId);
                         break;

@@ -3,6 +3,7 @@ package com.zenronix.datasync.event.handler;
 import cn.hutool.core.thread.ThreadUtil;
 
 import com.ohaotian.plugin.cache.CacheClient;
+import com.zenronix.datasync.event.bo.DataSyncConstant;
 
 import javax.annotation.PreDestroy;
 
@@ -31,7 +32,7 @@ public class DataSyncEventHandler implements CommandLineRunner {
     public void doSubscribe() {
         while (subscribing) {
             try (Jedis subJedis = cacheClient.getJedisPool().getResource()) {
-                subJedis.subscribe(messagePubSub, "eventChannel");
+                subJedis.subscribe(messagePubSub, DataSyncConstant.CHANNEL_ID);
             } catch (Exception e) {
                 log.error("DataSyncEventHandler订阅方法发送异常：{}", e.getMessage());
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package com.zenronix.datasync.event.handler;
 import com.alibaba.fastjson.JSON;
 import com.ohaotian.plugin.cache.CacheClient;
 import com.zenronix.datasync.event.bo.ChannelEvent;
+import com.zenronix.datasync.event.bo.DataSyncConstant;
 import com.zenronix.datasync.event.config.mq.EventMqProvider;
 import com.zenronix.dyc.base.events.Event;
 
@@ -48,7 +49,7 @@ public class RedisEventMessagePubSub extends JedisPubSub {
             // 3. 计算分组事件key 分类存储到Redis、并组装MQ消息 发送mq
             eventGroupMap.forEach((key,value) -> {
                 StringBuilder sb = new StringBuilder();
-                sb.append("mqEvent").append("-").append(key).append("-").append(channelEvent.getTraceId());
+                sb.append(DataSyncConstant.CACHE_PREFIX).append(DataSyncConstant.CONNECTOR_SYMBOL).append(key).append(DataSyncConstant.CONNECTOR_SYMBOL).append(channelEvent.getTraceId());
                 cacheClient.set(sb.toString(),value);
                 ChannelEvent mqMessage = new ChannelEvent();
                 mqMessage.setTraceId(sb.toString());

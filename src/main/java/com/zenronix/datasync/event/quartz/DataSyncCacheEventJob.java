@@ -1,6 +1,7 @@
 package com.zenronix.datasync.event.quartz;
 
 import com.ohaotian.plugin.cache.CacheClient;
+import com.zenronix.datasync.event.bo.DataSyncConstant;
 import com.zenronix.datasync.event.handler.EventMsgSenderService;
 
 import java.util.Set;
@@ -27,7 +28,7 @@ public class DataSyncCacheEventJob extends QuartzJobBean {
     @Override
     protected void executeInternal(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         log.info("Event Data Sync Job. Start！,to deal app exception but domain has finish!");
-        Set<String> keys = cacheClient.getkeys("mqEvent-*");
+        Set<String> keys = cacheClient.getkeys(DataSyncConstant.CACHE_PREFIX + DataSyncConstant.CONNECTOR_SYMBOL + "*");
         keys.forEach(key -> {
             log.info("QuartzJob deal event key!" + key);
             String eventsList = (String) cacheClient.get(key);
