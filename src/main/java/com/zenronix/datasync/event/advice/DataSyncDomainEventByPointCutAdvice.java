@@ -70,8 +70,7 @@ public class DataSyncDomainEventByPointCutAdvice implements MethodInterceptor {
         String eventsList = (String) cacheClient.get(traceId);
         List<Event> traceEventList;
         if (eventsList != null) {
-            JSONArray jsonArray = JSONArray.parseArray(eventsList);
-            traceEventList = JSONArray.parseArray(jsonArray.toString(),Event.class);
+            traceEventList = JSONArray.parseArray(eventsList, Event.class);
         } else {
             traceEventList = new ArrayList<>();
         }
@@ -106,9 +105,7 @@ public class DataSyncDomainEventByPointCutAdvice implements MethodInterceptor {
                 .append(methodName);
         String eventJson = (String) cacheClient.get(builder.toString());
         if (ObjectUtil.isNotEmpty(eventJson)) {
-            JSONArray jsonArray = JSONArray.parseArray(eventJson);
-            List<CacheEvent> cacheEvents = JSONArray.parseArray(jsonArray.toString(), CacheEvent.class);
-            return cacheEvents;
+            return JSONArray.parseArray(eventJson, CacheEvent.class);
         }
         return new ArrayList<>();
     }
@@ -177,7 +174,7 @@ public class DataSyncDomainEventByPointCutAdvice implements MethodInterceptor {
     private static List<Field> getAllField(Class clazz) {
         List<Field> fields = new ArrayList<>();
         while (clazz != null) {
-            fields.addAll(new ArrayList<>(Arrays.asList(clazz.getDeclaredFields())));
+            fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
             clazz = clazz.getSuperclass();
         }
         return fields;
