@@ -125,9 +125,9 @@ public class DataSyncDomainEventByPointCutAdvice implements MethodInterceptor {
             event.setModel(cacheEvent.getModule());
             Map<String, Object> valueMap = new HashMap<>(16);
             List<String> params = cacheEvent.getParams();
-            params.forEach((filed) -> {
-                Object value = fieldValueMap.get(filed);
-                valueMap.put(filed, value);
+            params.forEach((field) -> {
+                Object value = fieldValueMap.get(field);
+                valueMap.put(field, value);
             });
             event.setParamMap(valueMap);
             rspEventList.add(event);
