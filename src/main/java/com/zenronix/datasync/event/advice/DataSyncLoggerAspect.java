@@ -68,8 +68,7 @@ public class DataSyncLoggerAspect {
         if (null != args && args.length > 0) {
             for (Object arg : args) {
                 if (DataSyncAppEventByPointCutAdvice.fieldIsNull(arg, "traceId")) {
-                    Object object = BeanUtil.getFieldValue(arg, "traceId");
-                    if (Objects.isNull(object)){
+                    if (Objects.isNull(BeanUtil.getFieldValue(arg, "traceId"))){
                         traceId=DataSyncConstant.CACHE_PREFIX+DataSyncConstant.CONNECTOR_SYMBOL+UUID.randomUUID().toString().replace("-","");
                         log.info("数据同步组件，应用层生成traceId:"+traceId);
                         BeanUtil.setFieldValue(arg, "traceId", traceId);
