@@ -51,7 +51,7 @@ public class DataSyncEventHandler implements CommandLineRunner {
 
 
     @Override
-    public void run(String... strings) throws Exception {
+    public void run(String... args) throws Exception {
         log.debug("容器启动完成，开始监听redis消息队列！！！");
         new Thread(this::doSubscribe, "dataSyncEventSubscriber").start();
     }
